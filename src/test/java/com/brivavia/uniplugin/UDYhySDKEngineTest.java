@@ -57,8 +57,8 @@ public class UDYhySDKEngineTest {
     public void registrationNamesTheModuleAndItsPageMethods() throws Exception {
         JSONObject plugin;
         try (InputStream in = activity.getAssets().open("dcloud_uniplugins.json")) {
-            plugin = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("nativePlugins")
-                    .getJSONObject(0).getJSONArray("plugins").getJSONObject(0);
+            plugin = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8))
+                    .getJSONArray("nativePlugins").getJSONObject(0).getJSONArray("plugins").getJSONObject(0);
         }
         assertEquals("module", plugin.getString("type"));
         assertEquals("UDYhySDKEngine", plugin.getString("name"));

@@ -60,7 +60,8 @@ public class UniAppHostExample {
         for (int i = 0; i < calls.size(); i++) {
             JSONObject call = calls.getJSONObject(i);
             String name = call.getString("module");
-            String label = name + "." + call.getString("method");
+            String methodName = call.getString("method");
+            String label = name + "." + methodName;
             WXSDKEngine.DestroyableModule module = modules.get(name);
             if (module == null) {
                 module = (WXSDKEngine.DestroyableModule) Class.forName(registered.get(name))
@@ -68,8 +69,7 @@ public class UniAppHostExample {
                 module.mWXSDKInstance = new WXSDKInstance(page);
                 modules.put(name, module);
             }
-            Method method = module.getClass().getMethod(call.getString("method"),
-                    JSONObject.class, JSCallback.class);
+            Method method = module.getClass().getMethod(methodName, JSONObject.class, JSCallback.class);
             if (!method.isAnnotationPresent(JSMethod.class)) {
                 throw new IllegalArgumentException(label + " is not a @JSMethod");
             }
