@@ -106,7 +106,7 @@ public class UDYhySDKEngine extends WXSDKEngine.DestroyableModule {
      */
     @JSMethod(uiThread = true)
     public void faceAuth(JSONObject options, JSCallback jsCallback) {
-        log("faceAuth options: " + options.toJSONString());
+        log("faceAuth options: " + options);
         checkParameters(options);
         mCallback = jsCallback;
         action = ACTION_FACE_AUTH;
@@ -127,7 +127,7 @@ public class UDYhySDKEngine extends WXSDKEngine.DestroyableModule {
 
     @JSMethod(uiThread = true)
     public void idCardOCR(JSONObject options, JSCallback jsCallback) {
-        log("bankOCR: options " + options.toJSONString());
+        log("bankOCR: options " + options);
         checkParameters(options);
         mCallback = jsCallback;
         action = ACTION_OCR_ID_CARD;
@@ -146,7 +146,7 @@ public class UDYhySDKEngine extends WXSDKEngine.DestroyableModule {
 
     @JSMethod(uiThread = true)
     public void bankCardOCR(JSONObject options, JSCallback jsCallback) {
-        log("bankOCR: options " + options.toJSONString());
+        log("bankOCR: options " + options);
         checkParameters(options);
         mCallback = jsCallback;
         action = ACTION_OCR_BANK;
@@ -167,7 +167,7 @@ public class UDYhySDKEngine extends WXSDKEngine.DestroyableModule {
 
     @JSMethod(uiThread = true)
     public void driveLicenseOCR(JSONObject options, JSCallback jsCallback) {
-        log("bankOCR: options " + options.toJSONString());
+        log("bankOCR: options " + options);
         checkParameters(options);
         mCallback = jsCallback;
         action = ACTION_OCR_DRIVE;
@@ -186,7 +186,7 @@ public class UDYhySDKEngine extends WXSDKEngine.DestroyableModule {
 
     @JSMethod(uiThread = true)
     public void vehicleLicenseOCR(JSONObject options, JSCallback jsCallback) {
-        log("vehicleLicenseOCR: options " + options.toJSONString());
+        log("vehicleLicenseOCR: options " + options);
         checkParameters(options);
         mCallback = jsCallback;
         action = ACTION_OCR_VEHICLE;
@@ -205,7 +205,7 @@ public class UDYhySDKEngine extends WXSDKEngine.DestroyableModule {
 
     @JSMethod(uiThread = true)
     public void faceCompare(JSONObject options, JSCallback jsCallback) {
-        log("faceCompare: options " + options.toJSONString());
+        log("faceCompare: options " + options);
         checkParameters(options);
         mCallback = jsCallback;
         action = ACTION_FACE_COMPARE;
@@ -225,7 +225,7 @@ public class UDYhySDKEngine extends WXSDKEngine.DestroyableModule {
 
     @JSMethod(uiThread = true)
     public void faceAuthSimple(JSONObject options, JSCallback jsCallback) {
-        log("faceAuthSimple: options " + options.toJSONString());
+        log("faceAuthSimple: options " + options);
         checkParameters(options);
         mCallback = jsCallback;
         action = ACTION_FACE_AUTH_SIMPLE;

@@ -183,6 +183,8 @@ public class UDYhySDKEngineTest {
     @Test
     public void guardedOptionsCarryOverAndStringOptionsReset() {
         module.faceAuth(options("{authKey:'k',sign:'s',isOpenVibrate:true,clearnessType:30}"), results::add);
+        module.faceAuth(null, results::add);
+        assertEquals("k", lastResult().getString("authKey"));
         module.faceAuth(options("{}"), results::add);
         JSONObject result = lastResult();
         assertEquals(true, result.get("isOpenVibrate"));
