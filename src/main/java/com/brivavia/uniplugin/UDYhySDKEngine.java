@@ -54,7 +54,7 @@ public class UDYhySDKEngine extends WXSDKEngine.DestroyableModule {
     private static final String IS_LOCAL_ALBUM = "isOpenLocalAlbum";
     private static final String IS_VIBRATE = "isOpenVibrate";
     private static final String IS_EDIT_IDCARD = "canEditIDNumber";
-    private static final String IS_LIVENESS_VIOCE = "isOpenLivenessVoice";
+    private static final String IS_LIVENESS_VOICE = "isOpenLivenessVoice";
 
     /**
      * Option defaults. checkParameters overwrites these only when their key is present, so a value
@@ -305,8 +305,8 @@ public class UDYhySDKEngine extends WXSDKEngine.DestroyableModule {
             isEditID = option.getBooleanValue(IS_EDIT_IDCARD);
         }
         //是否开启语音提示
-        if (option.containsKey(IS_LIVENESS_VIOCE)) {
-            isLiveVoice = option.getBooleanValue(IS_LIVENESS_VIOCE);
+        if (option.containsKey(IS_LIVENESS_VOICE)) {
+            isLiveVoice = option.getBooleanValue(IS_LIVENESS_VOICE);
         }
         //识别模式
         if (option.containsKey(IS_MANUAL_OCR)) {
