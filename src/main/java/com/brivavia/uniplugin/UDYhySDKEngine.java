@@ -127,7 +127,7 @@ public class UDYhySDKEngine extends WXSDKEngine.DestroyableModule {
 
     @JSMethod(uiThread = true)
     public void idCardOCR(JSONObject options, JSCallback jsCallback) {
-        log("bankOCR: options " + options);
+        log("idCardOCR: options " + options);
         checkParameters(options);
         mCallback = jsCallback;
         action = ACTION_OCR_ID_CARD;
@@ -167,7 +167,7 @@ public class UDYhySDKEngine extends WXSDKEngine.DestroyableModule {
 
     @JSMethod(uiThread = true)
     public void driveLicenseOCR(JSONObject options, JSCallback jsCallback) {
-        log("bankOCR: options " + options);
+        log("driveLicenseOCR: options " + options);
         checkParameters(options);
         mCallback = jsCallback;
         action = ACTION_OCR_DRIVE;
